@@ -404,7 +404,7 @@ public class MainFragment extends Fragment implements AppPurchaseInterface {
         RequestBody body = RequestBody.create(JSON, "{}");
 
         Request request = new Request.Builder()
-                .url(" https://msg.scroller.example/create/" + id)
+                .url(getString(R.string.message_server_url) + "create/" + id)
                 .post(body)
                 .build();
 

@@ -1,0 +1,53 @@
+package com.selmeno.lingoscroll;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the tests: the app as Robolectric starts it, against the servers of stubs/start.sh.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Runs the main looper, where Parse, Retrofit and Realm answer, until done holds or 10 s pass.
+     */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /**
+     * Parse may be initialised once per class loader, and each test starts the app anew.
+     */
+    @After
+    public void resetParse() throws Exception {
+        call("com.parse.ParsePlugins", "reset", null);
+        call("com.parse.ParseCorePlugins", "reset", call("com.parse.ParseCorePlugins", "getInstance", null));
+    }
+
+    private static Object call(String className, String method, Object target) throws Exception {
+        Method m = Class.forName(className).getDeclaredMethod(method);
+        m.setAccessible(true);
+        return m.invoke(target);
+    }
+}
