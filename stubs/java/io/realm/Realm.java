@@ -24,7 +24,7 @@ public class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
-        return new RealmQuery<>(configuration, clazz);
+        return new RealmQuery<>(new RealmResults<>(configuration, clazz));
     }
 
     public void beginTransaction() {

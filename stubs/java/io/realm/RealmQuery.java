@@ -3,15 +3,13 @@ package io.realm;
 
 public class RealmQuery<E extends RealmObject> {
 
-    private final RealmConfiguration configuration;
-    private final Class<E> clazz;
+    private final RealmResults<E> all;
 
-    RealmQuery(RealmConfiguration configuration, Class<E> clazz) {
-        this.configuration = configuration;
-        this.clazz = clazz;
+    RealmQuery(RealmResults<E> all) {
+        this.all = all;
     }
 
     public RealmResults<E> findAll() {
-        return new RealmResults<>(configuration, clazz);
+        return all;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the rarepebble colour picker preference, which no registry here serves: its dialog
-// takes any colour as #RRGGBB or #AARRGGBB and persists it as an ARGB int.
+// takes any colour as #RRGGBB and persists it, opaque, as the ARGB int that the display reads.
 package com.rarepebble.colorpicker;
 
 import android.content.Context;
@@ -21,7 +21,7 @@ public class ColorPreference extends DialogPreference {
     protected View onCreateDialogView() {
         input = new EditText(getContext());
         input.setHint("#RRGGBB");
-        input.setText(String.format("#%08X", getPersistedInt(Color.WHITE)));
+        input.setText(String.format("#%06X", getPersistedInt(Color.WHITE) & 0xFFFFFF));
         return input;
     }
 
@@ -31,7 +31,7 @@ public class ColorPreference extends DialogPreference {
             return;
         }
         try {
-            int color = Color.parseColor(input.getText().toString().trim());
+            int color = Color.parseColor(input.getText().toString().trim()) | Color.BLACK;
             if (callChangeListener(color)) {
                 persistInt(color);
             }
