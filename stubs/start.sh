@@ -5,7 +5,7 @@
 set -e
 cd "$(dirname "$0")/server"
 curl -sf http://127.0.0.1:1337/parse/health > /dev/null && exit 0
-pg_ctlcluster 15 main start 2> /dev/null || true
+pg_ctlcluster "$(ls /etc/postgresql | sort -n | tail -1)" main start 2> /dev/null || true
 sql() { su postgres -c "psql -qtAc \"$1\""; }
 [ "$(sql "SELECT 1 FROM pg_roles WHERE rolname = 'parse'")" = 1 ] || sql "CREATE ROLE parse LOGIN PASSWORD 'parse'"
 [ "$(sql "SELECT 1 FROM pg_database WHERE datname = 'parse'")" = 1 ] || sql "CREATE DATABASE parse OWNER parse"
