@@ -45,8 +45,7 @@ public class PhraseTest extends AppTest {
     private static void type(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
-        dialog.findViewById(android.R.id.button1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ok(dialog);
     }
 
     @Test

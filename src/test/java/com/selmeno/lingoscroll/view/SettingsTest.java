@@ -67,10 +67,6 @@ public class SettingsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void ok(Dialog dialog) {
-        dialog.findViewById(android.R.id.button1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private TextView display() {
         shadowOf(activity).clickMenuItem(R.id.action_display);
