@@ -2,9 +2,7 @@ package com.selmeno.lingoscroll.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.preference.Preference;
 import android.view.View;
 
@@ -39,10 +37,7 @@ public class PurchaseTest extends AppTest {
     }
 
     private static Preference buyItem(MainActivity activity) {
-        shadowOf(activity).clickMenuItem(R.id.action_settings);
-        shadowOf(Looper.getMainLooper()).idle();
-        Preference buy = ((PrefrencesFragment) activity.getFragmentManager().findFragmentById(R.id.container))
-                .findPreference("pref_buyApp");
+        Preference buy = SettingsTest.openSettings(activity).findPreference("pref_buyApp");
         buy.getOnPreferenceClickListener().onPreferenceClick(buy);
         return buy;
     }

@@ -43,11 +43,18 @@ public class SettingsTest extends AppTest {
     private MainActivity activity;
     private PrefrencesFragment settings;
 
-    private void openSettings() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /**
+     * Opens the settings screen from the display's menu.
+     */
+    static PrefrencesFragment openSettings(MainActivity activity) {
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         shadowOf(Looper.getMainLooper()).idle();
-        settings = (PrefrencesFragment) activity.getFragmentManager().findFragmentById(R.id.container);
+        return (PrefrencesFragment) activity.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private void openSettings() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settings = openSettings(activity);
     }
 
     private void click(String key) {
