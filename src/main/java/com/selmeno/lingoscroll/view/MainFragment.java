@@ -1,5 +1,6 @@
 package com.selmeno.lingoscroll.view;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -146,13 +147,14 @@ public class MainFragment extends Fragment implements AppPurchaseInterface {
             }
 
             // The stored int is turned into hex for Color.parseColor, which accepts only 6 or 8
-            // hex digits after '#'. Example: the background default 1052688 is 0x101010, which
-            // gives "#101010".
+            // hex digits after '#', so a colour without alpha is padded to 6. Example: the
+            // background default 1052688 is 0x101010, which gives "#101010"; pure blue 0xff gives
+            // "#0000ff".
             int myColor = pref.getInt("pref_textColor", 16777215);
-            textColor = "#" + Integer.toHexString(myColor);
+            textColor = String.format(myColor >>> 24 == 0 ? "#%06x" : "#%08x", myColor);
 
             int newBgColor = pref.getInt("pref_bgColor", 1052688);
-            bgColor = "#" + Integer.toHexString(newBgColor);
+            bgColor = String.format(newBgColor >>> 24 == 0 ? "#%06x" : "#%08x", newBgColor);
 
             fontSize = pref.getString("pref_fontSize", "2");
             // parse values from shared preferences and set
@@ -324,8 +326,8 @@ public class MainFragment extends Fragment implements AppPurchaseInterface {
         message.put("SelectedTextColor", textColor);
         message.put("SelectedBackgroundColor", bgColor);
 
-        // Only keys "1" to "4" store a size. Any other value stores no fontSize, which the
-        // receiving side reads as 0.
+        // Keys "1" to "5" store the size that the display uses. Any other value stores no
+        // fontSize, which the receiving side reads as 0.
         switch (fontSize) {
             case "1":
                 message.put("fontSize", 75);
@@ -338,6 +340,9 @@ public class MainFragment extends Fragment implements AppPurchaseInterface {
                 break;
             case "4":
                 message.put("fontSize", 250);
+                break;
+            case "5":
+                message.put("fontSize", 350);
                 break;
         }
         message.put("MessageFont", fontPath);
@@ -366,6 +371,7 @@ public class MainFragment extends Fragment implements AppPurchaseInterface {
 
                 } else {
                     Log.e("Preferences", e.toString() + " ");
+                    Toast.makeText(pd.getContext(), R.string.err_sorry, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -415,12 +421,13 @@ public class MainFragment extends Fragment implements AppPurchaseInterface {
             @Override
             public void onFailure(Call call, final IOException e) {
                 // OkHttp calls back on a background thread, so the Toast is posted to the UI
-                // thread.
-                getActivity().runOnUiThread(new Runnable() {
+                // thread, unless the fragment has left its activity by then.
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(),
-                                getString(R.string.err_sorry)
+                        Toast.makeText(activity,
+                                activity.getString(R.string.err_sorry)
                                 , Toast.LENGTH_LONG).show();
                     }
                 });
@@ -438,7 +445,8 @@ public class MainFragment extends Fragment implements AppPurchaseInterface {
     }
 
     /**
-     * The progress dialog shown here is dismissed only inside the save callback in parseValues.
+     * The progress dialog shown here is dismissed inside the save callback in parseValues, or when
+     * the picture's upload fails.
      */
     public void saveBGImage() {
         //invoked from the send menu item
@@ -459,13 +467,16 @@ public class MainFragment extends Fragment implements AppPurchaseInterface {
             // The image file is saved first so that the message can reference the stored file.
             final ParseFile file = new ParseFile(image);
 
-            // On an upload error nothing further runs, and no message is saved.
+            // On an upload error no message is saved, and the user is told.
             file.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
 
                     if (e == null) {
                         parseValues(file);
+                    } else {
+                        pd.dismiss();
+                        Toast.makeText(pd.getContext(), R.string.err_sorry, Toast.LENGTH_LONG).show();
                     }
                 }
             });

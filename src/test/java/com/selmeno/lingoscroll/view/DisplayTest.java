@@ -24,7 +24,7 @@ public class DisplayTest extends AppTest {
     @Test
     public void showsSavedTextScrollingInItsColoursAndSize() {
         prefs().edit().putString("pref_text", "Hello").putInt("pref_textColor", 0xFFFF0000)
-                .putInt("pref_bgColor", 0xFF0000FF).putString("pref_fontSize", "3").commit();
+                .putInt("pref_bgColor", 0x0000FF).putString("pref_fontSize", "3").commit();
         MainActivity activity = show();
         TextView text = activity.findViewById(R.id.txtRunningText2);
         assertEquals("Hello", text.getText().toString());

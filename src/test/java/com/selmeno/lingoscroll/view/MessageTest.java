@@ -3,6 +3,7 @@ package com.selmeno.lingoscroll.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.parse.Parse;
 import com.parse.ParseQuery;
 import com.selmeno.lingoscroll.AppTest;
 import com.selmeno.lingoscroll.R;
@@ -26,6 +28,7 @@ import com.selmeno.lingoscroll.model.Message;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -114,15 +117,30 @@ public class MessageTest extends AppTest {
     }
 
     @Test
-    public void largestFontSizeIsNotSentAndShowsAtDefaultSize() throws Exception {
+    public void largestFontSizeIsSentAndShown() throws Exception {
         prefs().edit().putString("pref_text", "Hi").putString("pref_fontSize", "5").commit();
         String link = send();
         Message message = ParseQuery.getQuery(Message.class).get(Uri.parse(link).getLastPathSegment());
-        assertFalse(message.has("fontSize"));
+        assertEquals(350, message.getInt("fontSize"));
         assertFalse(message.has("BackGroundImage"));
         TextView text = open(link).findViewById(R.id.txtRunningText2);
         assertEquals("Hi", text.getText().toString());
-        assertEquals(125f, text.getTextSize(), 0f);
+        assertEquals(350f, text.getTextSize(), 0f);
+    }
+
+    @Test
+    public void failedPictureUploadIsReported() throws Exception {
+        prefs().edit().putString("imagePath", picture("back.png", 800, 600).getPath()).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The Parse server refuses an app id that it doesn't serve.
+        resetParse();
+        Parse.initialize(new Parse.Configuration.Builder(app).applicationId("unknown")
+                .server(app.getString(R.string.parse_server_url)).build());
+        shadowOf(activity).clickMenuItem(R.id.send);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.err_sorry), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
