@@ -59,21 +59,27 @@ public class PrefrencesFragment extends PreferenceFragment implements SharedPref
     }
 
     @Override
+    public void onDestroy() {
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preferece);
         setHasOptionsMenu(true);
-        // The fragment instance is kept across configuration changes, so fields such as
-        // isSubscribed keep their values.
-        setRetainInstance(true);
+        // The fragment is made anew with its activity on a configuration change, so its
+        // preferences and dialogs belong to the activity that shows them.
+        setRetainInstance(false);
 
         final ProgressDialog pd = new ProgressDialog(getActivity());
         pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         // Obtain handles to UI objects
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        // Registered here so that background color changes reach onSharedPreferenceChanged while
-        // this fragment exists.
+        // Registered here, and unregistered in onDestroy, so that background color changes reach
+        // onSharedPreferenceChanged while this fragment exists.
         prefs.registerOnSharedPreferenceChangeListener(this);
 
         //Text Speed input
@@ -150,9 +156,9 @@ public class PrefrencesFragment extends PreferenceFragment implements SharedPref
         final ColorPreference prefTextColor = (ColorPreference) findPreference("pref_textColor");
         prefTextColor.setOnPreferenceClickListener(preference -> {
             // The 500 ms delay lets the color dialog show and take focus before the keyboard is
-            // hidden; if nothing has focus by then, nothing is hidden.
+            // hidden; if the dialog is closed or nothing has focus by then, nothing is hidden.
             new Handler().postDelayed(() -> {
-                View view = prefTextColor.getDialog().getCurrentFocus();
+                View view = prefTextColor.getDialog() == null ? null : prefTextColor.getDialog().getCurrentFocus();
 
                 if (view != null) {
                     InputMethodManager imm =
@@ -171,7 +177,7 @@ public class PrefrencesFragment extends PreferenceFragment implements SharedPref
         prefBGColor.setOnPreferenceClickListener(preference -> {
             new Handler().postDelayed(() -> {
                 Log.e("ColorPreference", "Runinng");
-                View view = prefBGColor.getDialog().getCurrentFocus();
+                View view = prefBGColor.getDialog() == null ? null : prefBGColor.getDialog().getCurrentFocus();
                 if (view != null) {
                     InputMethodManager imm =
                             (InputMethodManager) getActivity().getSystemService
@@ -381,8 +387,8 @@ public class PrefrencesFragment extends PreferenceFragment implements SharedPref
     }
 
     /**
-     * Queries the DATA column of the URI and returns the value from the first row.
-     * loadInBackground runs on the calling thread here.
+     * Queries the DATA column of the URI and returns the value from the first row, then closes the
+     * cursor. loadInBackground runs on the calling thread here.
      */
     public String getRealPathFromURI(Context c, Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
@@ -390,7 +396,9 @@ public class PrefrencesFragment extends PreferenceFragment implements SharedPref
         Cursor cursor = loader.loadInBackground();
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
     @Override

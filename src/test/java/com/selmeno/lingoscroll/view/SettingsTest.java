@@ -3,6 +3,7 @@ package com.selmeno.lingoscroll.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
@@ -30,6 +32,7 @@ import com.selmeno.lingoscroll.data.TranslationAPI;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -98,21 +101,34 @@ public class SettingsTest extends AppTest {
         assertEquals(0xFF00FF00, prefs().getInt("pref_bgColor", 0));
         assertEquals("", prefs().getString("imagePath", null));
 
+        click("pref_textColor");
+        Dialog textColour = ShadowDialog.getLatestDialog();
+        find(textColour.getWindow().getDecorView(), EditText.class).setText("#0000FF");
+        ok(textColour);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
         click("pref_textSpeed");
         Dialog speed = ShadowDialog.getLatestDialog();
         ((SeekBar) speed.findViewById(R.id.seekSpeed)).setProgress(9);
         ok(speed);
         assertEquals(9, prefs().getInt("pref_textSpeed", 0));
 
-        assertEquals("Hi", display().getText().toString());
+        TextView text = display();
+        assertEquals("Hi", text.getText().toString());
+        assertEquals(0xFF0000FF, text.getCurrentTextColor());
         assertEquals(0xFF00FF00, ((ColorDrawable) activity.findViewById(R.id.imageView).getBackground()).getColor());
     }
 
     @Test
     public void choosingALanguageTranslatesTheText() throws Exception {
         prefs().edit().putString("pref_text", "Happy birthday").commit();
-        openSettings();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        openSettings(screen.get());
+        // A rotation makes the screen anew; the language list and its progress open on the new one.
+        activity = screen.recreate().get();
+        settings = (PrefrencesFragment) activity.getFragmentManager().findFragmentById(R.id.container);
         chooseItem("pref_language", 1);
+        assertSame(activity, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
         waitFor(() -> prefs().getBoolean("isTranslated", false));
         assertEquals("Feliz cumpleaños", display().getText().toString());
     }
