@@ -39,6 +39,12 @@ public class Realm {
         }
     }
 
+    /**
+     * Nothing native to release: each commit has written the file already.
+     */
+    public void close() {
+    }
+
     public <E extends RealmObject> E createObject(Class<E> clazz) {
         try {
             return copyToRealm(clazz.newInstance());

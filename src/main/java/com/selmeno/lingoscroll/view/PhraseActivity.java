@@ -117,6 +117,12 @@ public class PhraseActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        realm.close();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_add_phrase, menu);
         return super.onCreateOptionsMenu(menu);
@@ -195,9 +201,9 @@ public class PhraseActivity extends AppCompatActivity {
 
     public static int dpToPx(Context c, int dp) {
         DisplayMetrics displayMetrics = c.getResources().getDisplayMetrics();
-        // This scales by horizontal physical dpi over 160. For example, 16 dp at xdpi 320 gives 16
-        // * 320 / 160 = 32 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // This scales by the logical density, the density bucket's dpi over 160. For example, 16 dp
+        // at 320 dpi gives 16 * 320 / 160 = 32 px.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 }

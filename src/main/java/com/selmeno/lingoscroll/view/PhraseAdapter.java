@@ -57,6 +57,7 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.MyViewHold
                 Phrase phrase = realm.copyToRealm(stringList.get(position));
                 phrase.setText(s);
                 realm.commitTransaction();
+                realm.close();
                 notifyDataSetChanged();
             }));
 
@@ -66,6 +67,7 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.MyViewHold
                 Phrase phrase = realm.copyToRealm(stringList.get(position));
                 phrase.deleteFromRealm();
                 realm.commitTransaction();
+                realm.close();
                 // Later rows shift down by one, so a full refresh rebinds them with their new
                 // positions.
                 stringList.remove(position);
