@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 
 import com.selmeno.lingoscroll.AppTest;
 import com.selmeno.lingoscroll.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -40,12 +37,6 @@ public class PhraseTest extends AppTest {
 
     private static PhraseActivity open() {
         return Robolectric.buildActivity(PhraseActivity.class).setup().get();
-    }
-
-    private static void type(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
-        ok(dialog);
     }
 
     @Test

@@ -18,7 +18,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -95,16 +94,12 @@ public class SettingsTest extends AppTest {
 
         click("pref_bgColor");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        Dialog colour = ShadowDialog.getLatestDialog();
-        find(colour.getWindow().getDecorView(), EditText.class).setText("#00FF00");
-        ok(colour);
+        type("#00FF00");
         assertEquals(0xFF00FF00, prefs().getInt("pref_bgColor", 0));
         assertEquals("", prefs().getString("imagePath", null));
 
         click("pref_textColor");
-        Dialog textColour = ShadowDialog.getLatestDialog();
-        find(textColour.getWindow().getDecorView(), EditText.class).setText("#0000FF");
-        ok(textColour);
+        type("#0000FF");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
         click("pref_textSpeed");
