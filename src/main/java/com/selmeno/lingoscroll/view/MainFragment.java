@@ -99,21 +99,21 @@ public class MainFragment extends Fragment implements AppPurchaseInterface {
         View view = inflater.inflate(R.layout.main_fragment, container, false);
 
         //Initialize required views from XML view
-        TextView txtRunningText2 = (TextView) view
+        TextView txtRunningText2 = view
                 .findViewById(R.id.txtRunningText2);
 
-        final ImageView imageView = (ImageView) view
+        final ImageView imageView = view
                 .findViewById(R.id.imageView);
 
-        animatedView = (LinearLayout) view.findViewById(R.id.animatedView);
+        animatedView = view.findViewById(R.id.animatedView);
         startView = view.findViewById(R.id.startOffsetView);
         endView = view.findViewById(R.id.endOffsetView);
 
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.linearLayout);
-        scrollView = (HorizontalScrollView) view.findViewById(R.id.scroll);
+        LinearLayout layout = view.findViewById(R.id.linearLayout);
+        scrollView = view.findViewById(R.id.scroll);
 
         //Initialize banner views
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        mAdView = view.findViewById(R.id.adView);
         final AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

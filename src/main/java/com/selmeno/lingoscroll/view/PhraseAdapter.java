@@ -106,9 +106,9 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            message = (TextView) view.findViewById(R.id.message);
-            edit = (ImageView) view.findViewById(R.id.editPhrase);
-            delete = (ImageView) view.findViewById(R.id.delPhrase);
+            message = view.findViewById(R.id.message);
+            edit = view.findViewById(R.id.editPhrase);
+            delete = view.findViewById(R.id.delPhrase);
         }
     }
 }

@@ -92,7 +92,7 @@ public class PrefrencesFragment extends PreferenceFragment implements SharedPref
             @SuppressLint("InflateParams") View layout = inflater.inflate(R.layout.custom_dialog, null);
             dialog.setView(layout);
 
-            SeekBar speed = (SeekBar) layout.findViewById(R.id.seekSpeed);
+            SeekBar speed = layout.findViewById(R.id.seekSpeed);
             // The seek bar spans 0 to 10, and 2 is used until a speed has been saved.
             speed.setMax(10);
             speed.setProgress(prefs.getInt("pref_textSpeed", 2));
@@ -122,7 +122,7 @@ public class PrefrencesFragment extends PreferenceFragment implements SharedPref
         });
 
         //Text Translator
-        pref_text = (Preference) findPreference("pref_text");
+        pref_text = findPreference("pref_text");
         pref_text.setOnPreferenceChangeListener((preference, text) -> {
             preference.setSummary((CharSequence) text);
             // The change listener runs before the new value is saved, so the new text comes from
@@ -254,7 +254,7 @@ public class PrefrencesFragment extends PreferenceFragment implements SharedPref
 
                 if (response.errorBody() == null) {
                     // Only the first entry of translations is used.
-                    String translatedText = (response.body().data.translations[0].translatedText);
+                    String translatedText = response.body().data.translations[0].translatedText;
 
                     editor.putString("translated_text", translatedText);
 
