@@ -109,7 +109,6 @@ public class MainFragment extends Fragment implements AppPurchaseInterface {
         startView = view.findViewById(R.id.startOffsetView);
         endView = view.findViewById(R.id.endOffsetView);
 
-        LinearLayout layout = view.findViewById(R.id.linearLayout);
         scrollView = view.findViewById(R.id.scroll);
 
         //Initialize banner views
@@ -488,9 +487,6 @@ public class MainFragment extends Fragment implements AppPurchaseInterface {
         int height = bitmap.getHeight();
         int newWidth = 0;
         int newHeight = 0;
-        int scaleWidth = 0;
-        int scaleHeight = 0;
-        Bitmap resizedBitmap = null;
         if (width > height) {
             newWidth = requiredSize;
             newHeight = (requiredSize * height) / width;
@@ -501,10 +497,7 @@ public class MainFragment extends Fragment implements AppPurchaseInterface {
             newHeight = requiredSize;
             newWidth = requiredSize;
         }
-        scaleWidth = newWidth / width;
-        scaleHeight = newHeight / height;
-        resizedBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
     }
 
     /**
@@ -513,8 +506,7 @@ public class MainFragment extends Fragment implements AppPurchaseInterface {
      */
     public Bitmap loadBitmapFromView(View v) {
         v.setDrawingCacheEnabled(true);
-        Bitmap bm = v.getDrawingCache();
-        return bm;
+        return v.getDrawingCache();
     }
 
     @Override
@@ -563,8 +555,7 @@ public class MainFragment extends Fragment implements AppPurchaseInterface {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Example: 2000 px at density 2.0 is 1000 dp.
-        float dp = px / metrics.density;
-        return dp;
+        return px / metrics.density;
     }
 
     private void animateTextView() {

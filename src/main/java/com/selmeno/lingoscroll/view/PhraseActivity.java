@@ -203,7 +203,6 @@ public class PhraseActivity extends AppCompatActivity {
         DisplayMetrics displayMetrics = c.getResources().getDisplayMetrics();
         // This scales by the logical density, the density bucket's dpi over 160. For example, 16 dp
         // at 320 dpi gives 16 * 320 / 160 = 32 px.
-        int px = Math.round(dp * displayMetrics.density);
-        return px;
+        return Math.round(dp * displayMetrics.density);
     }
 }

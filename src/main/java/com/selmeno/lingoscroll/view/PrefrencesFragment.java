@@ -97,9 +97,8 @@ public class PrefrencesFragment extends PreferenceFragment implements SharedPref
             speed.setMax(10);
             speed.setProgress(prefs.getInt("pref_textSpeed", 2));
             dialog.setPositiveButton(getString(R.string.txt_ok), (dialogInterface, i) -> {
-                int textSpeed1 = speed.getProgress();
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putInt("pref_textSpeed", textSpeed1);
+                editor.putInt("pref_textSpeed", speed.getProgress());
                 // commit writes synchronously, so the new speed is stored before the dialog
                 // closes.
                 editor.commit();
