@@ -620,7 +620,7 @@ public class MainFragment extends Fragment implements AppPurchaseInterface {
         Point size = new Point();
         int width = 0;
         // Display.getSize exists from API 13; older devices use the deprecated getWidth.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
             width = size.x;
         } else {

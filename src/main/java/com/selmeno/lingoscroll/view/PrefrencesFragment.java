@@ -328,7 +328,7 @@ public class PrefrencesFragment extends PreferenceFragment implements SharedPref
 
         Log.d("ImagePathRequest", "ActivityResult " + requestCode + "  ..." + resultCode);
 
-        if (requestCode == 27) {
+        if (requestCode == Define.ALBUM_REQUEST_CODE) {
             Log.d("ImagePathRequest", requestCode + "  ...");
             if (resultCode == Activity.RESULT_OK) {
                 Log.d("ImagePathRequest", requestCode + "  Ok...");
