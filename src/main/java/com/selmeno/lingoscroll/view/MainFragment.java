@@ -572,21 +572,21 @@ public class MainFragment extends Fragment implements AppPurchaseInterface {
         startView.setLayoutParams(lp);
         endView.setLayoutParams(lp);
 
-        int scrollViewWidth = getTextViewWidth(animatedView);
+        int rowWidth = getRowWidth(animatedView);
 
         if (!pause) {
 
             // The row holds a display-wide spacer, the text and another spacer. So it moves from 0
             // to displayWidth minus rowWidth. Example: display 1080 and text 2000 make a 4160 px
             // row, which ends at -3080 with only the trailing spacer on screen.
-            Animation mAnimation = new TranslateAnimation(0, mWidth - scrollViewWidth, 0, 0);
+            Animation mAnimation = new TranslateAnimation(0, mWidth - rowWidth, 0, 0);
 
-            Log.e("ScrollViewWidth", scrollViewWidth + " ");
-            Log.e("ScrollViewWidth", convertPixelsToDp(scrollViewWidth, getActivity()) + " DP");
+            Log.e("ScrollViewWidth", rowWidth + " ");
+            Log.e("ScrollViewWidth", convertPixelsToDp(rowWidth, getActivity()) + " DP");
 
             // Duration grows with the row's width in dp and shrinks as textSpeed rises. Example: a
             // 1250 dp row at speed 7 gives (1250 / 2500) * (11 - 7) * 1000 = 2000 ms per pass.
-            mAnimation.setDuration((long) ((convertPixelsToDp(scrollViewWidth, getActivity()) / 2500f ) * (MAX_TEXT_SPEED - textSpeed) * 1000));
+            mAnimation.setDuration((long) ((convertPixelsToDp(rowWidth, getActivity()) / 2500f ) * (MAX_TEXT_SPEED - textSpeed) * 1000));
             mAnimation.setStartOffset(200);
 
             mAnimation.setRepeatMode(0);
@@ -630,10 +630,10 @@ public class MainFragment extends Fragment implements AppPurchaseInterface {
         return width;
     }
 
-    private int getTextViewWidth(LinearLayout textView) {
+    private int getRowWidth(LinearLayout row) {
         //measure without constraints to get the full content width
-        textView.measure(0, 0);
-        return textView.getMeasuredWidth();
+        row.measure(0, 0);
+        return row.getMeasuredWidth();
     }
 
     @Override

@@ -20,15 +20,15 @@ import java.util.List;
  */
 public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.MyViewHolder> {
 
-    private List<Phrase> stringList;
+    private List<Phrase> phraseList;
     private MessageClickListner listner;
 
     /**
      * Keeps the given list itself, not a copy, so a delete below also removes the entry from the
      * caller's list.
      */
-    public void setData(List<Phrase> stringList) {
-        this.stringList = stringList;
+    public void setData(List<Phrase> phraseList) {
+        this.phraseList = phraseList;
         notifyDataSetChanged();
     }
 
@@ -44,17 +44,17 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.MyViewHold
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final String message = stringList.get(position).getText();
+        final String message = phraseList.get(position).getText();
         holder.message.setText(message);
-        if (stringList.get(position).isEditable()) {
+        if (phraseList.get(position).isEditable()) {
             holder.edit.setVisibility(View.VISIBLE);
             holder.delete.setVisibility(View.VISIBLE);
             // The update runs synchronously in a transaction on the default Realm, using the
             // position captured at bind time.
-            holder.edit.setOnClickListener(v -> PhraseActivity.showPhraseEditDialog(stringList.get(position).getText(), holder.itemView.getContext(), s -> {
+            holder.edit.setOnClickListener(v -> PhraseActivity.showPhraseEditDialog(phraseList.get(position).getText(), holder.itemView.getContext(), s -> {
                 Realm realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
-                Phrase phrase = realm.copyToRealm(stringList.get(position));
+                Phrase phrase = realm.copyToRealm(phraseList.get(position));
                 phrase.setText(s);
                 realm.commitTransaction();
                 realm.close();
@@ -64,13 +64,13 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.MyViewHold
             holder.delete.setOnClickListener(v -> {
                 Realm realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
-                Phrase phrase = realm.copyToRealm(stringList.get(position));
+                Phrase phrase = realm.copyToRealm(phraseList.get(position));
                 phrase.deleteFromRealm();
                 realm.commitTransaction();
                 realm.close();
                 // Later rows shift down by one, so a full refresh rebinds them with their new
                 // positions.
-                stringList.remove(position);
+                phraseList.remove(position);
                 notifyDataSetChanged();
             });
         } else {
@@ -92,7 +92,7 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.MyViewHold
     @Override
     public int getItemCount() {
         // setData must be called before the RecyclerView asks for the count.
-        return stringList.size();
+        return phraseList.size();
     }
 
     interface MessageClickListner {
